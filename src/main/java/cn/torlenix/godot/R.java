@@ -1,0 +1,5 @@
+package cn.torlenix.godot;
+
+public final class R {
+  private R() {}
+}
