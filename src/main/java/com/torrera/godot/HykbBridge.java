@@ -22,6 +22,8 @@ public final class HykbBridge {
 	 * A callback_target of 0 suppresses every callback, because dispatch drops target 0.
 	 */
 	public static boolean initLogin(String game_id, int orientation, boolean debug_enabled, long callback_target) {
+		HykbLoginModule.registerUserListener(callback_target);
+		HykbLoginModule.registerAntiListener(callback_target);
 		return HykbLoginModule.init(game_id, orientation, debug_enabled, callback_target);
 	}
 

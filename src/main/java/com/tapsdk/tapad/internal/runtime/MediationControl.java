@@ -183,7 +183,7 @@ public abstract class MediationControl {
                 // while it runs are delivered.
                 core.registerCallback("onMediationRuntimeResult", runtimeCallback);
                 core.registerCallback("onMediationReport", runtimeCallback);
-                core.execute(new CoreTaskWrapper(new MediationTask(
+                core.post(new CoreTaskWrapper(new MediationTask(
                         token,
                         core,
                         mediaId,
@@ -277,11 +277,11 @@ public abstract class MediationControl {
             DirichletRuntime core = DirichletRuntime.getInstance();
             WasmModule module = core.getModule("core");
             if (module == null) return;
-            if (!module.hasFunction("mediation_control_report_v1")) return;
+            if (!module.hasExport("mediation_control_report_v1")) return;
             // Registration is repeated on every report so that effects sent back by the core reach
             // handleRuntimeMessage.
             core.registerCallback("onMediationReport", runtimeCallback);
-            module.invoke("mediation_control_report_v1", type, report.toString());
+            module.callExport("mediation_control_report_v1", type, report.toString());
         } catch (Throwable ignored) {
         }
     }

@@ -23,10 +23,10 @@ import com.tapsdk.tapad.group.adapter.AdapterNativeInterstitialSession;
 import com.tapsdk.tapad.internal.AdSurfaceListener;
 import com.tapsdk.tapad.internal.CoreTaskWrapper;
 import com.tapsdk.tapad.internal.FallbackShell;
-import com.tapsdk.tapad.internal.runtime.CallbackScheduler;
 import com.tapsdk.tapad.internal.runtime.CoreAvailability;
 import com.tapsdk.tapad.internal.runtime.CoreSession;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
+import com.tapsdk.tapad.internal.runtime.EventReporter;
 import com.tapsdk.tapad.internal.runtime.HostAPIImpl;
 import com.tapsdk.tapad.internal.runtime.MediationStatusHandler;
 import com.tapsdk.tapad.internal.runtime.RequestLedger;
@@ -120,7 +120,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             }
         }
         // A refused enqueue also routes to the fallback, since createInstance would never run.
-        if (!runtime.enqueue(() -> createInstance(runtime, module))) {
+        if (!runtime.post(() -> createInstance(runtime, module))) {
             postError("Core runtime queue is unavailable");
         }
     }
@@ -202,7 +202,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             return;
         }
         CoreLaunchTask task = new CoreLaunchTask(this, runtime);
-        runtime.execute(new CoreTaskWrapper(task));
+        runtime.post(new CoreTaskWrapper(task));
     }
 
     public static boolean applyVideoPaused(AdapterNativeFullscreenAdData adData, boolean paused) {
@@ -331,7 +331,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
         Activity target = activityRef.get();
         boolean retired;
         synchronized (session) {
-            retired = session.retired;
+            retired = session.closed;
         }
         if (closed.get() || retired || target == null
                 || target.isFinishing() || target.isDestroyed()) {
@@ -355,7 +355,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
                 surfaceRegistered = true;
                 AdCallbackHost host = (NativeInterstitialAd) listener;
                 Objects.requireNonNull(host.reportHelper);
-                AdReportHelper.notifyPresenting(host, target);
+                AdReportHelper.attachActivity(host, target);
             }
             session.module.callExportAsync(
                     "ad_present_interstitial_instance_v2",
@@ -377,7 +377,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
 
     public final void applyTrigger(int trigger) {
         if (!closed.get() && trigger > 0) {
-            InteractionTrigger.fire(contentView, interactionViews);
+            FocusHelper.focus(contentView, interactionViews);
         }
     }
 
@@ -390,7 +390,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
         boolean retired = false;
         if (session != null) {
             synchronized (session) {
-                retired = session.retired;
+                retired = session.closed;
             }
         }
         if (!retired && session != null && event != null) {
@@ -491,7 +491,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
         // it is positive. Each later event is queued only if the one before it was accepted, so an
         // overflow stops the chain.
         if (event.type == 4) {
-            int managed = AttributionResolver.resolve(
+            int managed = AttributionHelper.resolveAttribution(
                     eventView,
                     attributionSlots,
                     6200,
@@ -581,9 +581,10 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
                     // A positive trigger is applied only after the tracker confirms the
                     // interaction. postTrigger then moves the work to the main thread, because the
                     // confirm callback may arrive elsewhere.
-                    interactionTracker.confirm(
+                    interactionTracker.handleTrigger(
+                            () -> postTrigger(trigger),
                             data.optInt("interaction_id", 0),
-                            () -> postTrigger(trigger)
+                            data.optInt("source_type", 0)
                     );
                 } else {
                     interactionTracker.handleClick(
@@ -706,7 +707,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
                     String message = data.optString("message");
                     AdCallbackHost host = (AdBase) listener;
                     Objects.requireNonNull(host.reportHelper);
-                    CallbackScheduler.schedule(41, AdReportHelper.downloadErrorTask(
+                    EventReporter.report(41, AdReportHelper.buildDownloadParams(
                             host,
                             appSize,
                             totalBytes,
@@ -768,7 +769,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             surfaceRegistered = true;
             AdCallbackHost host = (NativeInterstitialAd) listener;
             Objects.requireNonNull(host.reportHelper);
-            AdReportHelper.notifyPresenting(host, activity);
+            AdReportHelper.attachActivity(host, activity);
         }
         try {
             FallbackCallback fallback = new FallbackCallback(this);

@@ -122,7 +122,7 @@ public final class SplashPresenter implements
         }
 
         // If the runtime queue refuses the task, the fallback starts at once.
-        if (!runtime.tryPost(() -> presentInline(runtime, module))) {
+        if (!runtime.post(() -> presentInline(runtime, module))) {
             showFallback("Core runtime queue is unavailable");
         }
     }
@@ -144,7 +144,7 @@ public final class SplashPresenter implements
                 && requestInfo != null && groupRef.get() != null) {
             Activity activity = activityRef.get();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                if (!CoreAvailability.get().isAvailable(appContext)) {
+                if (!CoreAvailability.getInstance().isAvailable(appContext)) {
                     showFallback("Core runtime is unavailable");
                     return;
                 }
@@ -188,7 +188,7 @@ public final class SplashPresenter implements
         if (session == null || event == null) {
             return;
         }
-        session.module.callAsync(
+        session.module.callExportAsync(
                 "ad_provider_splash_event_instance",
                 status -> {
                     if (status < 0) {
@@ -236,7 +236,7 @@ public final class SplashPresenter implements
             // the throwable is rethrown to the caller.
             binding = false;
             pendingEvents.clear();
-            dispatchEvent(ProviderEvent.failure(2, -1, throwable.getMessage()));
+            dispatchEvent(ProviderEvent.withDetail(2, -1, throwable.getMessage()));
             throw throwable;
         }
     }
@@ -297,7 +297,7 @@ public final class SplashPresenter implements
             if (pluginHandle <= 0) {
                 throw new IllegalStateException("Inline Splash host registration failed");
             }
-            session.module.callAsync(
+            session.module.callExportAsync(
                     "ad_present_splash_instance_v2",
                     this::onCoreStatus,
                     new Object[]{
@@ -320,9 +320,9 @@ public final class SplashPresenter implements
             CoreSession session = reference.get();
             if (session != null && !destroyed.get()) {
                 coreSessionRef = reference;
-                runtime.bindInstance(session.instanceId, module, this, this);
+                runtime.registerInstance(session.instanceId, module, this, this);
 
-                int accepted = module.call(
+                int accepted = module.callExport(
                         "ad_load_normalized_splash_instance",
                         Integer.valueOf(session.instanceId),
                         AdHost.buildInfo(adSlot.adHost),
@@ -338,7 +338,7 @@ public final class SplashPresenter implements
                 return;
             }
             if (session != null) {
-                session.release();
+                session.close();
             }
             showFallback("Core Splash instance could not be created");
         } catch (Throwable throwable) {
@@ -369,7 +369,7 @@ public final class SplashPresenter implements
         if (event.type == 4) {
             int attribution = AttributionHelper.resolveAttribution(
                     eventView, attributionSlots, 6100, 6108);
-            int trigger = interactionController.resolveTrigger(attribution);
+            int trigger = interactionController.trackAttribution(attribution);
             ProviderEvent neutralClick = new ProviderEvent(
                     4, 0, 0L, 0L, 0L,
                     "", "", "", 0, event.view);
@@ -391,7 +391,7 @@ public final class SplashPresenter implements
             // whichever path comes first. This message is handled before the destroyed check, so
             // it still works after release().
             if (released.compareAndSet(false, true)) {
-                interactionController.dispose();
+                interactionController.release();
                 adSlot.surfaceListener = null;
                 adSlot.adHost.adapter.setEventSink(null);
                 AdHost host = adSlot.adHost;
@@ -428,7 +428,7 @@ public final class SplashPresenter implements
                         request.optInt("interaction_id", 0),
                         request.optInt("source_type", 0),
                         adView,
-                        attributionSlots.getSlots());
+                        attributionSlots.allInteractionViews());
             }
             return;
         }
@@ -441,7 +441,7 @@ public final class SplashPresenter implements
         }
         switch (method) {
             case "onCoreMediationStatusEvent":
-                MediationStatusHandler.handleStatus(payload);
+                MediationStatusHandler.handle(payload);
                 break;
             case "onAdShow":
                 // onShow reaches the host at most once, however many show messages Core sends.
@@ -535,11 +535,11 @@ public final class SplashPresenter implements
                         payload.optString("file_name"));
                 break;
             case "onProviderVideoPauseRequest":
-                interactionController.setFocusProbe(
+                interactionController.pauseVideo(
                         payload.optBoolean("allow_focus_probe", true));
                 break;
             case "onProviderVideoResumeRequest":
-                interactionController.handleResumeRequest();
+                interactionController.resumeVideo();
                 break;
             case "onProviderVideoMuteRequest": {
                 boolean muted = payload.optBoolean("muted", false);
@@ -605,7 +605,7 @@ public final class SplashPresenter implements
             if (pendingEvents.size() >= 64) {
                 pendingEvents.clear();
                 binding = false;
-                dispatchEvent(ProviderEvent.failure(13, -2,
+                dispatchEvent(ProviderEvent.withDetail(13, -2,
                         "Splash provider event queue overflow"));
                 return false;
             }
@@ -660,7 +660,7 @@ public final class SplashPresenter implements
         CoreSession failedSession = coreSessionRef.get();
         coreSessionRef = new WeakReference<>(null);
         if (failedSession != null) {
-            failedSession.release();
+            failedSession.close();
         }
         if (nativeContainer != null) {
             FallbackTask fallbackTask = new FallbackTask(this);
@@ -683,7 +683,7 @@ public final class SplashPresenter implements
      */
     public final boolean performTrigger(int triggerType) {
         View target = adView;
-        List slots = attributionSlots.getSlots();
+        List slots = attributionSlots.allInteractionViews();
         AdHost host = adSlot.adHost;
         // The trigger type stays on the host only when focusing handles it; otherwise it is reset
         // to 0. A trigger type of 0 or below is never handled.
@@ -737,10 +737,10 @@ public final class SplashPresenter implements
         CoreSession session = coreSessionRef.get();
         coreSessionRef = new WeakReference<>(null);
         if (session != null) {
-            session.release();
+            session.close();
         }
         if (released.compareAndSet(false, true)) {
-            interactionController.dispose();
+            interactionController.release();
             adSlot.surfaceListener = null;
             adSlot.adHost.adapter.setEventSink(null);
             AdHost host = adSlot.adHost;

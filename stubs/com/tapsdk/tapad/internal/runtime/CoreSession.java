@@ -1,0 +1,36 @@
+// Stand-in for the ad SDK's core engine, which runs its compiled mediation module (it cannot be had here):
+// one instance of a module, live until closed; messages for it go to its render callback.
+package com.tapsdk.tapad.internal.runtime;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.tapsdk.tapad.internal.selfrender.RenderCallback;
+
+public final class CoreSession {
+    private static final AtomicInteger ids = new AtomicInteger(1);
+    private static final Map<Integer, CoreSession> live = new ConcurrentHashMap<>();
+
+    public final int instanceId = ids.getAndIncrement();
+    public final WasmModule module;
+    public final RenderCallback callback;
+    public boolean closed;
+
+    private CoreSession(WasmModule module, RenderCallback callback) {
+        this.module = module;
+        this.callback = callback;
+    }
+
+    public static WeakReference<CoreSession> create(WasmModule module, RenderCallback callback) {
+        CoreSession session = new CoreSession(module, callback);
+        live.put(session.instanceId, session);
+        return new WeakReference<>(session);
+    }
+
+    public synchronized void close() {
+        closed = true;
+        live.remove(instanceId);
+    }
+}
