@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK (an ad service that cannot be had here):
-// the splash ad the presenter reports to; it answers the plugin's listener, and a close, a
-// skip followed by its close, or the time running out each end the ad with one onAdClose.
+// the splash ad the presenter reports to; it answers the plugin's listener, and the time running
+// out closes the ad.
 package com.tapsdk.tapad.group.ads;
 
 import android.view.View;
@@ -18,7 +18,6 @@ public final class AdHost extends AdBase {
     public AdapterNativeSplashBinding splashBinding;
     public View defaultView;
     public int triggerType;
-    private boolean ended;
 
     public AdHost(AdReportHelper reportHelper, DirichletAdNative.SplashAutoAdListener listener, AdapterAdSession adapter) {
         super(reportHelper);
@@ -53,15 +52,11 @@ public final class AdHost extends AdBase {
     }
 
     public void onClose() {
-        if (ended) return;
-        ended = true;
         listener.onAdClose();
     }
 
     @Override
     public void onRenderFailure(View view, int code, String message) {
-        if (ended) return;
-        ended = true;
         listener.onError(code, message);
     }
 }
