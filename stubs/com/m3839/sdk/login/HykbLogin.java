@@ -47,21 +47,19 @@ public final class HykbLogin {
 	}
 
 	public static void login(Activity activity) {
-		if (userListener == null) return;
-		if (gameId == null) {
-			userListener.onLoginFailed(ERROR_NOT_INITIALIZED, "login sdk is not initialized");
-			return;
-		}
-		userListener.onLoginSucceed(signIn());
+		if (canSignIn()) userListener.onLoginSucceed(signIn());
 	}
 
 	public static void switchAccount(Activity activity) {
-		if (userListener == null) return;
-		if (gameId == null) {
+		if (canSignIn()) userListener.onSwitchUser(signIn());
+	}
+
+	/** Sign-in needs a user listener and, failing through it, a successful init. */
+	private static boolean canSignIn() {
+		if (userListener != null && gameId == null) {
 			userListener.onLoginFailed(ERROR_NOT_INITIALIZED, "login sdk is not initialized");
-			return;
 		}
-		userListener.onSwitchUser(signIn());
+		return userListener != null && gameId != null;
 	}
 
 	/** Age stage 4 is an adult; a minor's sign-in also gives an anti-addiction notice. */

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's core engine, which runs its compiled mediation module (it cannot be had here):
-// one instance of a module, live until closed; messages for it go to its render callback.
+// one instance of a module, live until closed. This core sends no messages to its callback.
 package com.tapsdk.tapad.internal.runtime;
 
 import java.lang.ref.WeakReference;
@@ -15,16 +15,14 @@ public final class CoreSession {
 
     public final int instanceId = ids.getAndIncrement();
     public final WasmModule module;
-    public final RenderCallback callback;
     public boolean closed;
 
-    private CoreSession(WasmModule module, RenderCallback callback) {
+    private CoreSession(WasmModule module) {
         this.module = module;
-        this.callback = callback;
     }
 
     public static WeakReference<CoreSession> create(WasmModule module, RenderCallback callback) {
-        CoreSession session = new CoreSession(module, callback);
+        CoreSession session = new CoreSession(module);
         live.put(session.instanceId, session);
         return new WeakReference<>(session);
     }

@@ -33,6 +33,15 @@ final class AdRecorder implements DirichletAdNative.InterstitialAutoAdListener, 
         heard.add("close");
     }
 
+    /** The fact codes of the type 6 reports the core received, in order. */
+    static List<String> factCodes() {
+        List<String> codes = new ArrayList<>();
+        for (String msg : logs("WasmModule")) {
+            if (msg.startsWith("core.mediation_control_report_v1 [6, ")) codes.add(msg.replaceAll(".*\"fact_code\":(\\d+).*", "$1"));
+        }
+        return codes;
+    }
+
     /** "type:code" of each event the core's export received, in order. */
     static List<String> events(String export) {
         List<String> events = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.tapsdk.tapad.group.adapter.AdapterNativeInterstitialSession;
 import com.tapsdk.tapad.group.ads.AdReportHelper;
 import com.tapsdk.tapad.group.ads.AdapterNativeFullscreenAdData;
 import com.tapsdk.tapad.group.ads.NativeInterstitialAd;
+import com.tapsdk.tapad.internal.SdkContext;
 import com.tapsdk.tapad.internal.runtime.CoreSession;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.plugin.AttributionSlotState;
@@ -115,6 +116,14 @@ public class InterstitialPresenterTest {
         settle();
         assertEquals(Arrays.asList("show", "click", "close"), ad.heard);
         assertEquals(1, destroyed);
+    }
+
+    @Test
+    public void downloadErrorsAreReportedAsFact41() {
+        SdkContext.current = app;
+        presenter.onMessage("onProviderDownloadError", "{\"app_name\":\"game\",\"argument\":3}");
+        settle();
+        assertEquals(Arrays.asList("41"), AdRecorder.factCodes());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tapsdk.tapad.internal.selfrender;
 
-import static com.syvora.game.GameHarness.logs;
 import static com.syvora.game.GameHarness.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +23,6 @@ import com.tapsdk.tapad.internal.runtime.plugin.stub.PluginStubHost;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,13 +59,6 @@ public class SplashPresenterTest {
         presenter.coreSessionRef = CoreSession.create(DirichletRuntime.getInstance().getModule("core"), presenter);
     }
 
-    private static List<String> factCodes() {
-        return logs("WasmModule").stream()
-                .filter(msg -> msg.startsWith("core.mediation_control_report_v1 [6, "))
-                .map(msg -> msg.replaceAll(".*\"fact_code\":(\\d+).*", "$1"))
-                .collect(Collectors.toList());
-    }
-
     @Test
     public void rejectedStatusesEndTheAdAndOthersStartTheFallback() {
         presenter.onCoreStatus(3);
@@ -95,7 +85,7 @@ public class SplashPresenterTest {
         presenter.onMessage("onAdClick", null);
         settle();
         assertEquals(Arrays.asList("show", "close"), ad.heard);
-        assertEquals(Arrays.asList("37", "34"), factCodes());
+        assertEquals(Arrays.asList("37", "34"), AdRecorder.factCodes());
     }
 
     @Test
