@@ -349,7 +349,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
                         target
                 );
             }
-            // surfaceRegistered is shared with startFallback, so notifyPresenting is sent at most
+            // surfaceRegistered is shared with startFallback, so attachActivity is sent at most
             // once, whichever path reaches the screen first.
             if (!surfaceRegistered) {
                 surfaceRegistered = true;
