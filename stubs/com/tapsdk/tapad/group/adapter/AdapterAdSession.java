@@ -1,18 +1,16 @@
 // Stand-in for the ad SDK (an ad service that cannot be had here):
-// a provider's ad session; the placeholder provider has no video and nothing to tear down
-// beyond its event sink.
+// a provider's ad session; the placeholder provider raises no events, has no video and holds
+// nothing to tear down.
 package com.tapsdk.tapad.group.adapter;
 
 public class AdapterAdSession {
     public final String requestId;
-    private Object eventSink;
 
     public AdapterAdSession(String requestId) {
         this.requestId = requestId;
     }
 
     public void setEventSink(Object eventSink) {
-        this.eventSink = eventSink;
     }
 
     public boolean setVideoPaused(boolean paused) {
@@ -27,6 +25,5 @@ public class AdapterAdSession {
     }
 
     public void destroy() {
-        eventSink = null;
     }
 }

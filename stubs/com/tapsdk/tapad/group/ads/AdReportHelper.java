@@ -1,17 +1,15 @@
 // Stand-in for the ad SDK (an ad service that cannot be had here):
-// an ad's ids and the activity it shows on, and the report fields built from them.
+// an ad's ids and the report fields built from them; the activity it shows on is not reported.
 package com.tapsdk.tapad.group.ads;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public final class AdReportHelper {
     public final long spaceId;
     public final String requestId;
     public final String trackId;
-    public WeakReference<Activity> activity = new WeakReference<>(null);
 
     public AdReportHelper(long spaceId, String requestId, String trackId) {
         this.spaceId = spaceId;
@@ -20,7 +18,6 @@ public final class AdReportHelper {
     }
 
     public static void attachActivity(AdCallbackHost host, Activity activity) {
-        host.reportHelper.activity = new WeakReference<>(activity);
     }
 
     public static HashMap<String, Object> buildEventParams(AdCallbackHost host, int code, String message, String key, Object value) {

@@ -6,10 +6,7 @@ package com.tapsdk.tapad.internal.oaid;
 public final class OaidHelper {
     public static final OaidHelper instance = new OaidHelper();
 
-    private volatile boolean phoneStateAllowed;
-
     public void setPhoneStateAllowed(boolean allowed) {
-        phoneStateAllowed = allowed;
     }
 
     public String getOaid() {
