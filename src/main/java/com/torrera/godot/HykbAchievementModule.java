@@ -14,12 +14,6 @@ final class HykbAchievementModule {
 	private static final String INIT_LISTENER = "com.m3839.sdk.achievement.listener.HykbAchievementInitListener";
 	private static final String INCREMENT_LISTENER = "com.m3839.sdk.achievement.listener.HykbAchievementIncrementListener";
 	private static final String LISTENER = "com.m3839.sdk.achievement.listener.HykbAchievementListener";
-	/**
-	 * Shared by every listener proxy in this class and read when a callback fires. Each init,
-	 * increment or registerListener call overwrites it, so callbacks from earlier proxies go to
-	 * the most recently passed target.
-	 */
-	private static long sTarget;
 
 	private HykbAchievementModule() {}
 
@@ -31,37 +25,33 @@ final class HykbAchievementModule {
 		Class<?> achievement = HykbReflect.findClass(CLASS);
 		Class<?> listener = HykbReflect.findClass(INIT_LISTENER);
 		if (achievement == null || listener == null) return false;
-		sTarget = target;
 		Method initMethod = HykbReflect.findMethod(achievement, "init", Activity.class, String.class, listener);
 		if (initMethod == null) { Log.w(TAG, "HykbAchievement init method not found"); return false; }
 		Object listenerProxy = HykbReflect.newProxy(listener, new InvocationHandler() {
 			@Override public Object invoke(Object proxy, Method method, Object[] args) {
 				String name = method.getName();
 				// Init success always reports code 0, an empty message and "{}" as data.
-				if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("achievement", "init", 0, "", "{}", sTarget);
-				else if ("onFailed".equals(name)) HykbCallbacks.featureEvent("achievement", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+				if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("achievement", "init", 0, "", "{}", target);
+				else if ("onFailed".equals(name)) HykbCallbacks.featureEvent("achievement", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
 				return null;
 			}
 		});
 		if (listenerProxy == null) return false;
 		Activity activity = HykbContext.getActivity();
 		if (activity == null) { Log.w(TAG, "host activity unavailable, cannot init achievement sdk"); return false; }
-		HykbReflect.call(initMethod, activity, gameId, listenerProxy);
-		return true;
+		return HykbReflect.callSucceeded(initMethod, activity, gameId, listenerProxy);
 	}
 
 	static boolean increment(String achievementId, int step, long target) {
 		Class<?> achievement = HykbReflect.findClass(CLASS);
 		Class<?> listener = HykbReflect.findClass(INCREMENT_LISTENER);
 		if (achievement == null || listener == null) return false;
-		sTarget = target;
 		Object listenerProxy = HykbReflect.newProxy(listener, new InvocationHandler() {
 			@Override public Object invoke(Object proxy, Method method, Object[] args) {
 				String name = method.getName();
-				// The achievement id and step come from this call. The target comes from the
-				// shared field when the callback runs.
-				if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("achievement", "reported", 0, "", HykbJson.object(HykbJson.str("achievement_id", achievementId), HykbJson.num("step", step)), sTarget);
-				else if ("onFailed".equals(name)) HykbCallbacks.featureEvent("achievement", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+				// The achievement id, step and target all come from this call.
+				if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("achievement", "reported", 0, "", HykbJson.object(HykbJson.str("achievement_id", achievementId), HykbJson.num("step", step)), target);
+				else if ("onFailed".equals(name)) HykbCallbacks.featureEvent("achievement", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
 				return null;
 			}
 		});
@@ -91,12 +81,11 @@ final class HykbAchievementModule {
 		Class<?> achievement = HykbReflect.findClass(CLASS);
 		Class<?> listener = HykbReflect.findClass(LISTENER);
 		if (achievement == null || listener == null) return false;
-		sTarget = target;
 		Object listenerProxy = HykbReflect.newProxy(listener, new InvocationHandler() {
 			@Override public Object invoke(Object proxy, Method method, Object[] args) {
 				String name = method.getName();
-				if ("onAchievementIncremented".equals(name)) HykbCallbacks.featureEvent("achievement", "incremented", 0, "", infoToJson(HykbLoginModule.firstArg(args)), sTarget);
-				else if ("onAchievementCompleted".equals(name)) HykbCallbacks.featureEvent("achievement", "completed", 0, "", listToJson(HykbLoginModule.firstArg(args)), sTarget);
+				if ("onAchievementIncremented".equals(name)) HykbCallbacks.featureEvent("achievement", "incremented", 0, "", infoToJson(HykbLoginModule.firstArg(args)), target);
+				else if ("onAchievementCompleted".equals(name)) HykbCallbacks.featureEvent("achievement", "completed", 0, "", listToJson(HykbLoginModule.firstArg(args)), target);
 				return null;
 			}
 		});

@@ -11,7 +11,6 @@ final class HykbAntiModule {
 	private static final String TAG = "HykbLogin";
 	private static final String CLASS = "com.m3839.sdk.single.UnionFcmSDK";
 	private static final String BUILDER = "com.m3839.sdk.single.UnionFcmParam$Builder";
-	private static long sTarget;
 
 	private HykbAntiModule() {}
 
@@ -22,7 +21,6 @@ final class HykbAntiModule {
 	static boolean init(String gameId, int orientation, long target) {
 		Class<?> fcm = HykbReflect.findClass(CLASS);
 		if (fcm == null) return false;
-		sTarget = target;
 		// The method is matched by name and three parameters, not by exact types, so the listener
 		// type is read from the method itself.
 		Method initMethod = HykbReflect.findMethodByName(fcm, "init", 3);
@@ -34,22 +32,21 @@ final class HykbAntiModule {
 		Object listenerProxy = HykbReflect.newProxy(listener, new InvocationHandler() {
 			@Override public Object invoke(Object proxy, Method method, Object[] args) {
 				String name = method.getName();
-				if ("onFailed".equals(name)) HykbCallbacks.featureEvent("anti", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+				if ("onFailed".equals(name)) HykbCallbacks.featureEvent("anti", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
 				else if ("onFcm".equals(name)) {
 					int code = HykbReflect.argInt(args, 0);
 					// Only code 100 from onFcm counts as success. Any other code is reported as
 					// "failed" with that code.
-					if (code == 100) HykbCallbacks.featureEvent("anti", "success", 0, "", userToJson(HykbLoginModule.firstArg(args)), sTarget);
-					else HykbCallbacks.featureEvent("anti", "failed", code, HykbLoginModule.readMessage(args), "{}", sTarget);
-				} else if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("anti", "success", 0, "", userToJson(HykbLoginModule.firstArg(args)), sTarget);
+					if (code == 100) HykbCallbacks.featureEvent("anti", "success", 0, "", userToJson(HykbLoginModule.firstArg(args)), target);
+					else HykbCallbacks.featureEvent("anti", "failed", code, HykbLoginModule.readMessage(args), "{}", target);
+				} else if ("onSucceed".equals(name)) HykbCallbacks.featureEvent("anti", "success", 0, "", userToJson(HykbLoginModule.firstArg(args)), target);
 				return null;
 			}
 		});
 		if (listenerProxy == null) return false;
 		Activity activity = HykbContext.getActivity();
 		if (activity == null) { Log.w(TAG, "host activity unavailable, cannot init anti sdk"); return false; }
-		HykbReflect.call(initMethod, activity, param, listenerProxy);
-		return true;
+		return HykbReflect.callSucceeded(initMethod, activity, param, listenerProxy);
 	}
 
 	private static Object buildParam(String gameId, int orientation) {

@@ -87,10 +87,6 @@ public final class HykbBridge {
 		return HykbAchievementModule.init(game_id, callback_target);
 	}
 
-	/**
-	 * This replaces the target used by all achievement callbacks, including the registered
-	 * listener.
-	 */
 	public static boolean reportAchievement(String achievement_id, int step, long callback_target) {
 		return HykbAchievementModule.increment(achievement_id, step, callback_target);
 	}

@@ -17,12 +17,6 @@ final class HykbLoginModule {
     private static final String ANTI_LISTENER = "com.m3839.sdk.login.listener.HykbAntiListener";
     private static final String EXT_LISTENER = "com.m3839.sdk.login.listener.HykbUserExtInfoListener";
 
-    /**
-     * Every listener this class creates shares this field, and each init or register call replaces
-     * it. All callbacks from this class therefore report to the target passed most recently.
-     */
-    private static long sTarget = 0;
-
     private HykbLoginModule() {}
 
     static boolean available() {
@@ -32,8 +26,6 @@ final class HykbLoginModule {
     static boolean init(final String appId, final int channel, final boolean debug, final long target) {
         final Class<?> login = HykbReflect.findClass(CLASS);
         if (login == null) return false;
-        // Set before the SDK is called, so the init callback sees this target.
-        sTarget = target;
         // A missing setDebug is tolerated, because findMethod yields null and call then does
         // nothing. It runs before init is invoked.
         HykbReflect.call(HykbReflect.findMethod(login, "setDebug", boolean.class), debug);
@@ -47,7 +39,7 @@ final class HykbLoginModule {
         final Object listener = HykbReflect.newProxy(init.getParameterTypes()[3], new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
-                handleInitCallback(method.getName(), args);
+                handleInitCallback(method.getName(), args, target);
                 return null;
             }
         });
@@ -57,21 +49,20 @@ final class HykbLoginModule {
             Log.w(TAG, "host activity unavailable, cannot init login sdk");
             return false;
         }
-        // True only means the call was issued. Success or failure arrives later through the
-        // listener, and an exception thrown by init is only logged.
-        HykbReflect.call(init, activity, appId, channel, listener);
-        return true;
+        // True means the call was issued without throwing. Success or failure arrives later
+        // through the listener.
+        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
     }
 
-    private static void handleInitCallback(String method, Object[] args) {
+    private static void handleInitCallback(String method, Object[] args, long target) {
         // Both name pairs are accepted so that either listener shape reports through the same
         // initResult.
         if ("onSucceed".equals(method) || "onInitSuccess".equals(method)) {
-            HykbCallbacks.initResult(true, 0, "", sTarget);
+            HykbCallbacks.initResult(true, 0, "", target);
         } else if ("onFailed".equals(method) || "onInitError".equals(method)) {
             // The code defaults to 0 and the message to "" when the callback carries no number or
             // no string.
-            HykbCallbacks.initResult(false, HykbReflect.argInt(args, 0), readMessage(args), sTarget);
+            HykbCallbacks.initResult(false, HykbReflect.argInt(args, 0), readMessage(args), target);
         }
     }
 
@@ -83,20 +74,19 @@ final class HykbLoginModule {
         final Class<?> login = HykbReflect.findClass(CLASS);
         final Class<?> listener = HykbReflect.findClass(USER_LISTENER);
         if (login == null || listener == null) return false;
-        sTarget = target;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
             public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
                 String name = method.getName();
                 if ("onLoginSucceed".equals(name)) {
-                    HykbCallbacks.loginResult(true, 0, "", userToJson(firstArg(args)), sTarget);
+                    HykbCallbacks.loginResult(true, 0, "", userToJson(firstArg(args)), target);
                 } else if ("onLoginFailed".equals(name)) {
                     // A failed login always sends "{}" as the user payload.
-                    HykbCallbacks.loginResult(false, HykbReflect.argInt(args, 0), readMessage(args), "{}", sTarget);
+                    HykbCallbacks.loginResult(false, HykbReflect.argInt(args, 0), readMessage(args), "{}", target);
                 } else if ("onSwitchUser".equals(name)) {
                     // A switch is reported as a feature event carrying the new user, not as a
                     // login result.
-                    HykbCallbacks.featureEvent("login", "switch", 0, "", userToJson(firstArg(args)), sTarget);
+                    HykbCallbacks.featureEvent("login", "switch", 0, "", userToJson(firstArg(args)), target);
                 }
                 return null;
             }
@@ -112,12 +102,11 @@ final class HykbLoginModule {
         final Class<?> login = HykbReflect.findClass(CLASS);
         final Class<?> listener = HykbReflect.findClass(ANTI_LISTENER);
         if (login == null || listener == null) return false;
-        sTarget = target;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
             public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
                 if ("onAnti".equals(method.getName())) {
-                    HykbCallbacks.featureEvent("login", "anti", HykbReflect.argInt(args, 0), readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("login", "anti", HykbReflect.argInt(args, 0), readMessage(args), "{}", target);
                 }
                 return null;
             }
@@ -195,16 +184,15 @@ final class HykbLoginModule {
         final Class<?> login = HykbReflect.findClass(CLASS);
         final Class<?> listener = HykbReflect.findClass(EXT_LISTENER);
         if (login == null || listener == null) return false;
-        sTarget = target;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
             public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
                     HykbCallbacks.featureEvent("login", "ext_info", 0, "",
-                            HykbJson.object(HykbJson.num("age_stage", HykbReflect.intValue(firstArg(args), "getAgeStage", "ageStage"))), sTarget);
+                            HykbJson.object(HykbJson.num("age_stage", HykbReflect.intValue(firstArg(args), "getAgeStage", "ageStage"))), target);
                 } else if ("onFailed".equals(name)) {
-                    HykbCallbacks.featureEvent("login", "ext_info", HykbReflect.argInt(args, 0), readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("login", "ext_info", HykbReflect.argInt(args, 0), readMessage(args), "{}", target);
                 }
                 return null;
             }

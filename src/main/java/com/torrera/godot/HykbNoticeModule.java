@@ -17,12 +17,6 @@ final class HykbNoticeModule {
     private static final String PANEL_LISTENER = "com.m3839.sdk.billboard.listener.BillBoardPanelListener";
     private static final String UNREAD_LISTENER = "com.m3839.sdk.billboard.listener.BillBoardUnreadListener";
 
-    /**
-     * All three listeners here share one target. The latest init, openPanel or loadUnreadStatus
-     * call decides where every callback goes.
-     */
-    private static long sTarget = 0;
-
     private HykbNoticeModule() {}
 
     static boolean available() {
@@ -33,7 +27,6 @@ final class HykbNoticeModule {
         final Class<?> notice = HykbReflect.findClass(CLASS);
         final Class<?> listenerType = HykbReflect.findClass(INIT_LISTENER);
         if (notice == null || listenerType == null) return false;
-        sTarget = target;
         // The signature is matched exactly, so the last parameter must be exactly INIT_LISTENER
         // and the int must be primitive.
         final Method init = HykbReflect.findMethod(notice, "init", Activity.class, String.class, int.class, listenerType);
@@ -46,10 +39,10 @@ final class HykbNoticeModule {
             public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
-                    HykbCallbacks.featureEvent("notice", "init", 0, "", "{}", sTarget);
+                    HykbCallbacks.featureEvent("notice", "init", 0, "", "{}", target);
                 } else if ("onFailed".equals(name)) {
                     // The code is 0 when absent, and the message is the first String argument.
-                    HykbCallbacks.featureEvent("notice", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("notice", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
                 }
                 return null;
             }
@@ -60,15 +53,13 @@ final class HykbNoticeModule {
             Log.w(TAG, "host activity unavailable, cannot init notice sdk");
             return false;
         }
-        HykbReflect.call(init, activity, appId, channel, listener);
-        return true;
+        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
     }
 
     static boolean openPanel(final long target) {
         final Class<?> notice = HykbReflect.findClass(CLASS);
         final Class<?> listenerType = HykbReflect.findClass(PANEL_LISTENER);
         if (notice == null || listenerType == null) return false;
-        sTarget = target;
         final Object listener = HykbReflect.newProxy(listenerType, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
@@ -76,9 +67,9 @@ final class HykbNoticeModule {
                 // Closing the panel is reported with code 0. Errors from this listener and from
                 // loadUnreadStatus use the same "failed" event name.
                 if ("onPanelClose".equals(name)) {
-                    HykbCallbacks.featureEvent("notice", "closed", 0, "", "{}", sTarget);
+                    HykbCallbacks.featureEvent("notice", "closed", 0, "", "{}", target);
                 } else if ("onFailed".equals(name)) {
-                    HykbCallbacks.featureEvent("notice", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("notice", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
                 }
                 return null;
             }
@@ -98,7 +89,6 @@ final class HykbNoticeModule {
         final Class<?> notice = HykbReflect.findClass(CLASS);
         final Class<?> listenerType = HykbReflect.findClass(UNREAD_LISTENER);
         if (notice == null || listenerType == null) return false;
-        sTarget = target;
         final Object listener = HykbReflect.newProxy(listenerType, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
@@ -107,9 +97,9 @@ final class HykbNoticeModule {
                     // Anything other than a Boolean true as the first argument, including no
                     // arguments at all, reports unread as false.
                     boolean hasUnread = args != null && args.length > 0 && args[0] instanceof Boolean && ((Boolean) args[0]).booleanValue();
-                    HykbCallbacks.featureEvent("notice", "unread", 0, "", HykbJson.object(HykbJson.bool("unread", hasUnread)), sTarget);
+                    HykbCallbacks.featureEvent("notice", "unread", 0, "", HykbJson.object(HykbJson.bool("unread", hasUnread)), target);
                 } else if ("onFailed".equals(name)) {
-                    HykbCallbacks.featureEvent("notice", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("notice", "failed", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
                 }
                 return null;
             }

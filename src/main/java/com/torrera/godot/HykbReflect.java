@@ -81,6 +81,18 @@ final class HykbReflect {
         }
     }
 
+    // Like call, for a static method whose result is not needed: false when it is missing or throws.
+    static boolean callSucceeded(final Method method, final Object... args) {
+        if (method == null) return false;
+        try {
+            method.invoke(null, args);
+            return true;
+        } catch (final Throwable e) {
+            Log.w(TAG, "call failed: " + method.getName() + " " + e);
+            return false;
+        }
+    }
+
     static Object construct(final Class<?> owner, final Class<?>[] parameterTypes, final Object... args) {
         if (owner == null) return null;
         try {
@@ -116,7 +128,16 @@ final class HykbReflect {
         // Proxy accepts interfaces only, so a class type returns null here instead of throwing.
         if (listenerType == null || !listenerType.isInterface()) return null;
         try {
-            return Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType }, handler);
+            return Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType }, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    // Object's hashCode and equals answer for the proxy itself, since their int and
+                    // boolean results cannot come back as the handler's null.
+                    if (method.getDeclaringClass() == Object.class && "hashCode".equals(method.getName())) return System.identityHashCode(proxy);
+                    if (method.getDeclaringClass() == Object.class && "equals".equals(method.getName())) return proxy == args[0];
+                    return handler.invoke(proxy, method, args);
+                }
+            });
         } catch (final Throwable e) {
             Log.w(TAG, "proxy failed: " + listenerType.getName() + " " + e);
             return null;

@@ -13,12 +13,6 @@ final class HykbUpdateModule {
     private static final String TAG = "HykbLogin";
     private static final String CLASS = "com.m3839.sdk.auxs.HykbAuxSDK";
 
-    /**
-     * Replaced on each init call, and read only when a callback fires. A later init therefore also
-     * redirects callbacks still pending from an earlier one.
-     */
-    private static long sTarget = 0;
-
     private HykbUpdateModule() {}
 
     static boolean available() {
@@ -28,7 +22,6 @@ final class HykbUpdateModule {
     static boolean init(final String appId, final int channel, final long target) {
         final Class<?> auxs = HykbReflect.findClass(CLASS);
         if (auxs == null) return false;
-        sTarget = target;
         // Only the name "init" is accepted, with the same four-parameter shape as the login SDK.
         // That shape guarantees index 3 below is an interface.
         final Method init = HykbReflect.findInitMethod(auxs, "init");
@@ -41,9 +34,9 @@ final class HykbUpdateModule {
             public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
-                    HykbCallbacks.featureEvent("update", "init", 0, "", "{}", sTarget);
+                    HykbCallbacks.featureEvent("update", "init", 0, "", "{}", target);
                 } else if ("onFailed".equals(name)) {
-                    HykbCallbacks.featureEvent("update", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", sTarget);
+                    HykbCallbacks.featureEvent("update", "init", HykbReflect.argInt(args, 0), HykbLoginModule.readMessage(args), "{}", target);
                 }
                 return null;
             }
@@ -54,7 +47,6 @@ final class HykbUpdateModule {
             Log.w(TAG, "host activity unavailable, cannot init update sdk");
             return false;
         }
-        HykbReflect.call(init, activity, appId, channel, listener);
-        return true;
+        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
     }
 }

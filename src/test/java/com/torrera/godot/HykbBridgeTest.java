@@ -65,10 +65,10 @@ public class HykbBridgeTest {
 		assertTrue(user.matches("\\{\"user_id\":\"g1-1\",\"nick\":\"player1\",\"type\":\"hykb\",\"access_token\":\"[-0-9a-f]{36}\"}"));
 		assertEquals("7 _on_login_result [true, 0, , " + user + "]", last());
 
+		assertTrue(HykbBridge.loadUserExtInfo(8));
+		assertTrue(last().matches("8 _on_feature_event \\[login, ext_info, 0, , \\{\"age_stage\":[1-4]}]"));
 		assertTrue(HykbBridge.switchAccount());
 		assertTrue(last().startsWith("7 _on_feature_event [login, switch, 0, , {\"user_id\":\"g1-2\""));
-		assertTrue(HykbBridge.loadUserExtInfo(7));
-		assertTrue(last().matches("7 _on_feature_event \\[login, ext_info, 0, , \\{\"age_stage\":[1-4]}]"));
 
 		assertTrue(HykbBridge.logout());
 		assertEquals("{}", HykbBridge.getUser());
@@ -124,13 +124,13 @@ public class HykbBridgeTest {
 		HykbBridge.initAchievement("g1", 7);
 		assertEquals("7 _on_feature_event [achievement, init, 0, , {}]", last());
 		HykbBridge.registerAchievementListener(7);
-		HykbBridge.reportAchievement("a1", 2, 7);
-		HykbBridge.reportAchievement("a1", 3, 7);
+		HykbBridge.reportAchievement("a1", 2, 8);
+		HykbBridge.reportAchievement("a1", 3, 8);
 		List<String> calls = callbacks();
 		assertEquals(Arrays.asList(
-				"7 _on_feature_event [achievement, reported, 0, , {\"achievement_id\":\"a1\",\"step\":2}]",
+				"8 _on_feature_event [achievement, reported, 0, , {\"achievement_id\":\"a1\",\"step\":2}]",
 				"7 _on_feature_event [achievement, incremented, 0, , {\"achievement_id\":\"a1\",\"step\":2}]",
-				"7 _on_feature_event [achievement, reported, 0, , {\"achievement_id\":\"a1\",\"step\":3}]",
+				"8 _on_feature_event [achievement, reported, 0, , {\"achievement_id\":\"a1\",\"step\":3}]",
 				"7 _on_feature_event [achievement, incremented, 0, , {\"achievement_id\":\"a1\",\"step\":5}]"),
 				calls.subList(calls.size() - 4, calls.size()));
 		assertTrue(HykbBridge.openAchievementPanel());

@@ -683,6 +683,7 @@ public abstract class MediationControl {
             return;
         }
         ResultCallback callback = pending.callback;
+        boolean answered = false;
         try {
             // Effects are applied before the outcome is checked, so they take effect for failed
             // outcomes too. A failure while applying them turns the result into onError.
@@ -702,9 +703,11 @@ public abstract class MediationControl {
                     throw new IllegalArgumentException("missing load commands");
                 }
                 emitRequestEvent(SdkDiagnostics.Event.CONFIG_SUCCESS, token, pending, 0);
+                answered = true;
                 callback.onReady(result);
             } else {
                 emitRequestEvent(SdkDiagnostics.Event.CONFIG_FAILURE, token, pending, result.optInt("code", -9665));
+                answered = true;
                 callback.onFailure(
                         result.optInt("code", -9665),
                         result.optString("reason", "core_failure"),
@@ -712,9 +715,9 @@ public abstract class MediationControl {
                 );
             }
         } catch (Throwable error) {
-            // Exceptions thrown by onReady or onFailure land here as well, so a callback whose
-            // handler throws also receives onError afterwards.
-            callback.onError(-9665, "invalid_control_command");
+            // An exception thrown by onReady or onFailure lands here too; that request was already
+            // answered, so it gets no onError.
+            if (!answered) callback.onError(-9665, "invalid_control_command");
         }
     }
 

@@ -220,6 +220,8 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             WeakReference<CoreSession> reference
                     = CoreSession.create(module, this::onMessage);
             CoreSession session = reference.get();
+            // Stored before closed is read, so a dispose in between finds and closes it.
+            instanceRef = reference;
             if (session == null || closed.get()) {
                 if (session != null) {
                     session.close();
@@ -227,7 +229,6 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
                 postError("Core Interstitial instance could not be created");
                 return;
             }
-            instanceRef = reference;
             runtime.registerInstance(session.instanceId, module, this, this);
             int instanceId = session.instanceId;
             AdapterNativeFullscreenAdData adData = this.adData;

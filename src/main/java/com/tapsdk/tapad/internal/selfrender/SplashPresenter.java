@@ -318,8 +318,9 @@ public final class SplashPresenter implements
             // destroy is released at once.
             WeakReference<CoreSession> reference = CoreSession.create(module, this::onMessage);
             CoreSession session = reference.get();
+            // Stored before destroyed is read, so a release in between finds and closes it.
+            coreSessionRef = reference;
             if (session != null && !destroyed.get()) {
-                coreSessionRef = reference;
                 runtime.registerInstance(session.instanceId, module, this, this);
 
                 int accepted = module.callExport(
@@ -630,12 +631,13 @@ public final class SplashPresenter implements
         }
         fallbackStarted = true;
         // The container registered with PluginStubHost is reused for the fallback view, and the
-        // handle is cleared.
+        // handle is released.
         if (pluginHandle > 0) {
             FrameLayout registered = PluginStubHost.get(pluginHandle);
             if (registered != null) {
                 nativeContainer = registered;
             }
+            PluginStubHost.release(pluginHandle);
             pluginHandle = -1;
         }
         // No container exists yet when presentation never started, so one is created and attached

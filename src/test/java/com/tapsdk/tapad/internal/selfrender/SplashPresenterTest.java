@@ -119,6 +119,15 @@ public class SplashPresenterTest {
     }
 
     @Test
+    public void aFallbackAfterRegistrationReleasesTheHandle() {
+        presenter.pluginHandle = PluginStubHost.register(new FrameLayout(app), 3);
+        int handle = presenter.pluginHandle;
+        presenter.showFallback("presentation failed");
+        assertNull(PluginStubHost.get(handle));
+        assertEquals(Arrays.asList("show"), ad.heard);
+    }
+
+    @Test
     public void releaseRunsOnceAndEmptiesTheContainer() {
         presenter.showFallback("first");
         presenter.showFallback("second");
