@@ -199,9 +199,9 @@ public class DirichletAdsPlugin extends GodotPlugin {
           }
 
           @Override
-          public void onInitFail(int i, String s) {
-            Log.e(TAG, "Dirichlet SDK init failed: " + i + ", " + s);
-            emitSignal("init_failed", i, safe(s));
+          public void onInitFail(int code, String message) {
+            Log.e(TAG, "Dirichlet SDK init failed: " + code + ", " + message);
+            emitSignal("init_failed", code, safe(message));
           }
         });
       } catch (Throwable t) {
@@ -254,8 +254,8 @@ public class DirichletAdsPlugin extends GodotPlugin {
         DirichletAdRequest request = builder.build();
         adNative.showRewardVideoAutoAd(request, activity, new DirichletAdNative.RewardVideoAutoAdListener() {
           @Override
-          public void onError(int i, String s) {
-            emitSignal("reward_video_error", i, safe(s));
+          public void onError(int code, String message) {
+            emitSignal("reward_video_error", code, safe(message));
           }
 
           @Override
@@ -296,8 +296,8 @@ public class DirichletAdsPlugin extends GodotPlugin {
         DirichletAdRequest request = new DirichletAdRequest.Builder().withSpaceId(spaceId).build();
         adNative.showInterstitialAutoAd(request, activity, new DirichletAdNative.InterstitialAutoAdListener() {
           @Override
-          public void onError(int i, String s) {
-            emitSignal("interstitial_error", i, safe(s));
+          public void onError(int code, String message) {
+            emitSignal("interstitial_error", code, safe(message));
           }
 
           @Override
@@ -358,8 +358,8 @@ public class DirichletAdsPlugin extends GodotPlugin {
 
         adNative.showBannerAutoAd(request, holder, new DirichletAdNative.BannerAutoAdListener() {
           @Override
-          public void onError(int i, String s) {
-            emitSignal("banner_error", i, safe(s));
+          public void onError(int code, String message) {
+            emitSignal("banner_error", code, safe(message));
           }
 
           @Override
@@ -429,11 +429,11 @@ public class DirichletAdsPlugin extends GodotPlugin {
 
         adNative.showSplashAutoAd(request, splashContainer, new DirichletAdNative.SplashAutoAdListener() {
           @Override
-          public void onError(int i, String s) {
+          public void onError(int code, String message) {
             // removeSplash posts its work to the UI thread, so the container may still be visible
             // when the error signal's handler runs.
             removeSplash();
-            emitSignal("splash_error", i, safe(s));
+            emitSignal("splash_error", code, safe(message));
           }
 
           @Override
