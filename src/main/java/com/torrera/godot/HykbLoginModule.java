@@ -23,7 +23,7 @@ final class HykbLoginModule {
         return HykbReflect.findClass(CLASS) != null;
     }
 
-    static boolean init(final String appId, final int channel, final boolean debug, final long target) {
+    static boolean init(final String appId, final int orientation, final boolean debug, final long target) {
         final Class<?> login = HykbReflect.findClass(CLASS);
         if (login == null) return false;
         // A missing setDebug is tolerated, because findMethod yields null and call then does
@@ -38,7 +38,7 @@ final class HykbLoginModule {
         // last parameter is an interface, which newProxy requires.
         final Object listener = HykbReflect.newProxy(init.getParameterTypes()[3], new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 handleInitCallback(method.getName(), args, target);
                 return null;
             }
@@ -51,7 +51,7 @@ final class HykbLoginModule {
         }
         // True means the call was issued without throwing. Success or failure arrives later
         // through the listener.
-        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
+        return HykbReflect.callSucceeded(init, activity, appId, orientation, listener);
     }
 
     private static void handleInitCallback(String method, Object[] args, long target) {
@@ -76,7 +76,7 @@ final class HykbLoginModule {
         if (login == null || listener == null) return false;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
-            public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object p, Method method, Object[] args) {
                 String name = method.getName();
                 if ("onLoginSucceed".equals(name)) {
                     HykbCallbacks.loginResult(true, 0, "", userToJson(firstArg(args)), target);
@@ -104,7 +104,7 @@ final class HykbLoginModule {
         if (login == null || listener == null) return false;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
-            public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object p, Method method, Object[] args) {
                 if ("onAnti".equals(method.getName())) {
                     HykbCallbacks.featureEvent("login", "anti", HykbReflect.argInt(args, 0), readMessage(args), "{}", target);
                 }
@@ -186,7 +186,7 @@ final class HykbLoginModule {
         if (login == null || listener == null) return false;
         final Object proxy = HykbReflect.newProxy(listener, new InvocationHandler() {
             @Override
-            public Object invoke(Object p, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object p, Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
                     HykbCallbacks.featureEvent("login", "ext_info", 0, "",

@@ -23,7 +23,7 @@ final class HykbNoticeModule {
         return HykbReflect.findClass(CLASS) != null;
     }
 
-    static boolean init(final String appId, final int channel, final long target) {
+    static boolean init(final String appId, final int orientation, final long target) {
         final Class<?> notice = HykbReflect.findClass(CLASS);
         final Class<?> listenerType = HykbReflect.findClass(INIT_LISTENER);
         if (notice == null || listenerType == null) return false;
@@ -36,7 +36,7 @@ final class HykbNoticeModule {
         }
         final Object listener = HykbReflect.newProxy(listenerType, new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
                     HykbCallbacks.featureEvent("notice", "init", 0, "", "{}", target);
@@ -53,7 +53,7 @@ final class HykbNoticeModule {
             Log.w(TAG, "host activity unavailable, cannot init notice sdk");
             return false;
         }
-        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
+        return HykbReflect.callSucceeded(init, activity, appId, orientation, listener);
     }
 
     static boolean openPanel(final long target) {
@@ -62,7 +62,7 @@ final class HykbNoticeModule {
         if (notice == null || listenerType == null) return false;
         final Object listener = HykbReflect.newProxy(listenerType, new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
                 // Closing the panel is reported with code 0. Errors from this listener and from
                 // loadUnreadStatus use the same "failed" event name.
@@ -91,7 +91,7 @@ final class HykbNoticeModule {
         if (notice == null || listenerType == null) return false;
         final Object listener = HykbReflect.newProxy(listenerType, new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
                 if ("onResult".equals(name)) {
                     // Anything other than a Boolean true as the first argument, including no

@@ -19,7 +19,7 @@ final class HykbUpdateModule {
         return HykbReflect.findClass(CLASS) != null;
     }
 
-    static boolean init(final String appId, final int channel, final long target) {
+    static boolean init(final String appId, final int orientation, final long target) {
         final Class<?> auxs = HykbReflect.findClass(CLASS);
         if (auxs == null) return false;
         // Only the name "init" is accepted, with the same four-parameter shape as the login SDK.
@@ -31,7 +31,7 @@ final class HykbUpdateModule {
         }
         final Object listener = HykbReflect.newProxy(init.getParameterTypes()[3], new InvocationHandler() {
             @Override
-            public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+            public Object invoke(Object proxy, Method method, Object[] args) {
                 String name = method.getName();
                 if ("onSucceed".equals(name)) {
                     HykbCallbacks.featureEvent("update", "init", 0, "", "{}", target);
@@ -47,6 +47,6 @@ final class HykbUpdateModule {
             Log.w(TAG, "host activity unavailable, cannot init update sdk");
             return false;
         }
-        return HykbReflect.callSucceeded(init, activity, appId, channel, listener);
+        return HykbReflect.callSucceeded(init, activity, appId, orientation, listener);
     }
 }
