@@ -56,7 +56,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
     public final WeakReference<Activity> activityRef;
     public final AdapterNativeFullscreenAdData adData;
     public final PresenterListener listener;
-    public final com.tapsdk.tapad.internal.selfrender.InteractionController interactionTracker;
+    public final InteractionController interactionTracker;
     public final Context appContext;
     /**
      * closed is set only by dispose and makes every later callback a no-op. released guards
@@ -156,7 +156,6 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
      * payload is built.
      */
     public final JSONObject buildPayload() throws JSONException {
-        AdapterNativeFullscreenAdData adData = this.adData;
         String requestId = adData.adInfo.getRequestId();
         String trackId = adData.adInfo.getTrackId();
         return new JSONObject()
@@ -201,8 +200,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             postError("Core runtime is unavailable");
             return;
         }
-        CoreLaunchTask task = new CoreLaunchTask(this, runtime);
-        runtime.post(new CoreTaskWrapper(task));
+        runtime.post(new CoreTaskWrapper(new CoreLaunchTask(this, runtime)));
     }
 
     public static boolean applyVideoPaused(AdapterNativeFullscreenAdData adData, boolean paused) {
@@ -231,7 +229,6 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             }
             runtime.registerInstance(session.instanceId, module, this, this);
             int instanceId = session.instanceId;
-            AdapterNativeFullscreenAdData adData = this.adData;
             String providerId = NativeInterstitialAd.resolveProviderId(adData.adInfo);
             AdapterNativeInterstitialSession fullscreen = adData.adInfo.session;
             if (fullscreen == null) {
@@ -279,7 +276,6 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
             this.attributionSlots = attributionSlots;
             interactionViews = attributionSlots.allInteractionViews();
             currentView = interactionViews.isEmpty() ? interactionRoot : interactionViews.get(0);
-            AdapterNativeFullscreenAdData adData = this.adData;
             AttributionSlotState resolvedSlots =
                     this.attributionSlots == null ? new AttributionSlotState(null, null, null)
                             : this.attributionSlots;
@@ -397,11 +393,7 @@ public final class InterstitialPresenter implements AdActivityPlugin, ActivityRo
         if (!retired && session != null && event != null) {
             session.module.callExportAsync(
                     "ad_provider_interstitial_event_instance",
-                    rc -> {
-                        if (rc < 0 && !closed.get()) {
-                            // Negative results are ignored here.
-                        }
-                    },
+                    rc -> { },
                     new Object[]{session.instanceId, event.toPayload()}
             );
         }

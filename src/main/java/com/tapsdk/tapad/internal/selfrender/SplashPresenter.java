@@ -33,7 +33,6 @@ import com.tapsdk.tapad.internal.runtime.plugin.stub.PluginStubListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -153,8 +152,7 @@ public final class SplashPresenter implements
                     showFallback("Core runtime is unavailable");
                     return;
                 }
-                final RuntimeTask routine = new RuntimeTask(this, runtime);
-                runtime.post(new CoreTaskWrapper(routine));
+                runtime.post(new CoreTaskWrapper(new RuntimeTask(this, runtime)));
                 return;
             }
         }
@@ -190,12 +188,8 @@ public final class SplashPresenter implements
         }
         session.module.callExportAsync(
                 "ad_provider_splash_event_instance",
-                status -> {
-                    if (status < 0) {
-                        destroyed.get();
-                    }
-                },
-                new Object[]{Integer.valueOf(session.instanceId), event.toPayload()});
+                status -> { },
+                new Object[]{session.instanceId, event.toPayload()});
     }
 
     /**
@@ -301,9 +295,9 @@ public final class SplashPresenter implements
                     "ad_present_splash_instance_v2",
                     this::onCoreStatus,
                     new Object[]{
-                            Integer.valueOf(session.instanceId),
-                            Integer.valueOf(pluginHandle),
-                            Integer.valueOf(ViewIdResolver.resolve(nativeContainer))});
+                            session.instanceId,
+                            pluginHandle,
+                            ViewIdResolver.resolve(nativeContainer)});
         } catch (Throwable throwable) {
             // Any failure while presenting, including after the plugin handle was registered, goes
             // to showFallback, which reclaims the registered container.
@@ -325,7 +319,7 @@ public final class SplashPresenter implements
 
                 int accepted = module.callExport(
                         "ad_load_normalized_splash_instance",
-                        Integer.valueOf(session.instanceId),
+                        session.instanceId,
                         AdHost.buildInfo(adSlot.adHost),
                         buildRequestJson().toString());
                 // Only a return value of exactly 1 counts as accepted; any other value starts the
@@ -456,14 +450,12 @@ public final class SplashPresenter implements
                 break;
             case "onAdTimeOver": {
                 timeOverSent = true;
-                HashMap map = AdReportHelper.buildEventParams(adHost, 0, "", null, null);
-                EventReporter.report(34, map);
+                EventReporter.report(34, AdReportHelper.buildEventParams(adHost, 0, "", null, null));
                 adHost.onTimeOver();
                 break;
             }
             case "onAdSkip": {
-                HashMap map = AdReportHelper.buildEventParams(adHost, 0, "", null, null);
-                EventReporter.report(37, map);
+                EventReporter.report(37, AdReportHelper.buildEventParams(adHost, 0, "", null, null));
                 adHost.onSkip();
                 break;
             }
@@ -578,13 +570,10 @@ public final class SplashPresenter implements
             case -9359:
             case -9360:
                 if (!destroyed.get()) {
-                    final String message = "Core rejected Splash presentation: " + value;
-                    if (!destroyed.get()) {
-                        adHost.onRenderFailure(nativeContainer,
-                                ErrorCodeEnum.LOAD_FAILED.getCode(), message);
-                        adHost.onClose();
-                        release();
-                    }
+                    adHost.onRenderFailure(nativeContainer,
+                            ErrorCodeEnum.LOAD_FAILED.getCode(), "Core rejected Splash presentation: " + value);
+                    adHost.onClose();
+                    release();
                 }
                 break;
             default:
@@ -685,7 +674,7 @@ public final class SplashPresenter implements
      */
     public final boolean performTrigger(int triggerType) {
         View target = adView;
-        List slots = attributionSlots.allInteractionViews();
+        List<View> slots = attributionSlots.allInteractionViews();
         AdHost host = adSlot.adHost;
         // The trigger type stays on the host only when focusing handles it; otherwise it is reset
         // to 0. A trigger type of 0 or below is never handled.
@@ -756,9 +745,8 @@ public final class SplashPresenter implements
 
         // The native container is detached from its parent and then emptied, so nothing stays in
         // the host container.
-        View attachedNativeContainer = nativeContainer;
-        if (attachedNativeContainer != null
-                && attachedNativeContainer.getParent() instanceof ViewGroup) {
+        if (nativeContainer != null
+                && nativeContainer.getParent() instanceof ViewGroup) {
             ((ViewGroup) nativeContainer.getParent())
                     .removeView(nativeContainer);
         }
