@@ -34,7 +34,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +121,7 @@ public abstract class MediationControl {
             PrivacyState.controller = adapter;
             // Listeners run over a copy-on-write snapshot, and a failure in one does not stop the
             // rest.
-            for (Runnable listener : (CopyOnWriteArrayList<Runnable>) PrivacyState.listeners) {
+            for (Runnable listener : PrivacyState.listeners) {
                 try {
                     listener.run();
                 } catch (Throwable ignored) {
@@ -607,7 +606,6 @@ public abstract class MediationControl {
             }
             NetworkCapability capability = builtIns.get(type);
             versions.put(family + "_sdk_version", capability != null ? capability.sdkVersion : "");
-            capability = builtIns.get(type);
             versions.put(
                     family + "_sdk_adapter_version",
                     capability != null ? capability.adapterVersion : ""
